@@ -9,7 +9,7 @@ import com.ixnetia.initmanager.parse.channel.Channel;
 import java.util.HashMap;
 
 public class GuoPanSDK extends Channel {
-    private String TAG = "果盘微端";
+    private static String TAG = "果盘微端";
 
     @Override
     protected void initChannel() {

@@ -1,0 +1,8 @@
+// Stand-in for the game SDK (sign-in and billing), which no registry serves.
+package com.flamingo.sdk.access;
+
+public interface IGPSDKInnerEventObserver {
+    void onSdkLogout();
+
+    void onSdkSwitchAccount();
+}
