@@ -19,6 +19,8 @@ import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -94,11 +96,13 @@ public class BaseWebActivityTest {
     }
 
     @Test
-    public void config_reachesSdkInit() {
+    public void config_reachesSdkInitOnAKeptOnUntitledScreen() {
         BaseWebActivity activity = start();
         assertEquals("10001", activity.appId);
         assertEquals("local-app-key", activity.appKey);
         assertEquals("1", activity.gid);
+        assertTrue(activity.getWindow().hasFeature(Window.FEATURE_NO_TITLE));
+        assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
         assertTrue(logged("GPSDKInitResult mInitErrCode: 0"));
     }
 
