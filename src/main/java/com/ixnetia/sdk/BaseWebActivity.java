@@ -88,8 +88,8 @@ public class BaseWebActivity extends Activity implements AndroidInterfaceWeb.Web
         } catch (Settings.SettingNotFoundException e) {
             e.printStackTrace();
         }
-        // The observer is only built here. It starts listening in onResume and is removed in
-        // onDestroy.
+        // The observer is only built here. It starts listening in onResume, once however often the
+        // activity resumes, and is removed in onDestroy.
         mRotationObserver = new RotationObserver(new Handler());
         //**************************************屏幕常亮
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -264,6 +264,7 @@ public class BaseWebActivity extends Activity implements AndroidInterfaceWeb.Web
     @Override
     protected void onResume() {
         super.onResume();
+        mRotationObserver.stopObserver();
         mRotationObserver.startObserver();
     }
 
@@ -359,11 +360,12 @@ public class BaseWebActivity extends Activity implements AndroidInterfaceWeb.Web
         if (keyCode == KeyEvent.KEYCODE_BACK && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
 
             // A double press is required to exit. The first press, or any press more than 2000 ms
-            // after the last one, only shows a hint and restarts the window.
+            // after the last one, only shows a hint and restarts the window. Until the SDK handle
+            // has arrived, the second press does nothing.
             if ((System.currentTimeMillis() - exitTime) > 2000) {
                 Toast.makeText(mActivity, "再按一次退出程序", Toast.LENGTH_SHORT).show();
                 exitTime = System.currentTimeMillis();
-            } else {
+            } else if (mIGPApi != null) {
                 mIGPApi.exit(new IGPExitObsv() {
                     @Override
                     public void onExitFinish(GPExitResult gpExitResult) {

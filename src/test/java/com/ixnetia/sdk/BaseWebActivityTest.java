@@ -181,8 +181,13 @@ public class BaseWebActivityTest {
 
     @Test
     public void back_pressTwiceAsksSdkToExit() {
-        BaseWebActivity activity = start();
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        BaseWebActivity activity = launch().get();
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, back); // before the SDK handle has arrived
+        assertNull(ShadowDialog.getLatestDialog());
+
+        activity = start();
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
         assertNull(ShadowDialog.getLatestDialog());
