@@ -185,10 +185,12 @@ public class BaseWebActivityTest {
         BaseWebActivity activity = launch().get();
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, back); // before the SDK handle has arrived
+        assertEquals(1, ShadowToast.shownToastCount());
         assertNull(ShadowDialog.getLatestDialog());
 
         activity = start();
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertEquals(2, ShadowToast.shownToastCount());
         assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
         assertNull(ShadowDialog.getLatestDialog());
 
