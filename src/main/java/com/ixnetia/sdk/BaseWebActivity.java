@@ -69,7 +69,7 @@ public class BaseWebActivity extends Activity implements AndroidInterfaceWeb.Web
         super.onCreate(savedInstanceState);
         mActivity = this;
         setContentView(R.layout.activity_web_hjy);
-        mLinearLayout = (LinearLayout) findViewById(R.id.container);
+        mLinearLayout = findViewById(R.id.container);
         //************************************获取自定义json数据参数
         json = GetJsonDataUtil.getJson(mActivity, "Parameter_config.json");
         appId = GsonUtils.getValue(json, "APP_ID");
@@ -319,7 +319,7 @@ public class BaseWebActivity extends Activity implements AndroidInterfaceWeb.Web
         playerInfo.mPlayerNickName = split[1];     // 角色名称
         playerInfo.mServerId = split[3];         // 区服ID
         playerInfo.mServerName = split[4];        // 区服名称
-        playerInfo.mBalance = (float) 0;              // 游戏币
+        playerInfo.mBalance = 0;              // 游戏币
         playerInfo.mGameVipLevel = "0"; // 游戏VIP等级
         playerInfo.mPartyName = "无"; // 帮派名称
         playerInfo.mType = 100;                // 角色类型
