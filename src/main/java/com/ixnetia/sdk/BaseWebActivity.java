@@ -157,12 +157,10 @@ public class BaseWebActivity extends Activity implements AndroidInterfaceWeb.Web
         // The URL is rebuilt from scratch on every login, so parameters from an earlier session
         // never carry over.
         URL = "https://portal.example/sdk/game/aid/791/gid/" + gid + "/";
-        String str_game_uin = uid;
         Log.d(TAG, "调用登录 -> 调用方法：getLogin()");
-        String str_t = String.valueOf(System.currentTimeMillis() / 1000);
         // The t parameter is the current time in whole seconds. For example, 1700000000123 ms
         // becomes 1700000000.
-        URL += "?game_uin=" + str_game_uin + "&appid=" + appId + "&token=" + token + "&t=" + System.currentTimeMillis() / 1000;
+        URL += "?game_uin=" + uid + "&appid=" + appId + "&token=" + token + "&t=" + System.currentTimeMillis() / 1000;
         // 日志中不输出登录令牌
         Log.e(TAG, "getLogin: URL: " + URL.substring(0, URL.indexOf("&token=")) + "&token=***");
         getUrl(URL);
